@@ -1,0 +1,21 @@
+package icecube.daq.testUtil;
+
+/**
+ * States for the MsgReceiveEngine state machine. 
+ * 
+ */
+public interface MsgReceiveEngineStateInterface
+{
+	// SM states
+	public static final String STATE_IDLE = "Idle";
+	/**
+	 * MsgTransmitEngine compares these strings against the current state it records, so renaming
+	 * one silently disables the Idle-only setters or the process timer.
+	 */
+	public static final String STATE_RECVHEADER = "RecvHeader";
+	public static final String STATE_RECVBODY = "RecvBody";
+	public static final String STATE_PROCESS = "Process";
+	public static final String STATE_RECVDONE = "RecvDone";
+	public static final String STATE_DISPOSING = "Disposing";
+	public static final String STATE_ERROR = "Error";
+}
