@@ -241,7 +241,7 @@ public class MsgTransmitEngine
 	protected void enterTransMsg()
 	{
         try {
-            ((SelectableChannel)channel).register(selector,SelectionKey.OP_WRITE,this);
+            selectionKey = ((SelectableChannel)channel).register(selector,SelectionKey.OP_WRITE,this);
         }
         catch (Exception e) {
 		    log.warn("Exception when registering channel: " + e);
@@ -280,8 +280,8 @@ public class MsgTransmitEngine
 
 	protected void exitTransMsg()
 	{
-        // This uses the key stored by processSelect(), which stops further write readiness for
-        // this message.
+        // This cancels the key registered by enterTransMsg(), which stops further write readiness
+        // for this message.
         selectionKey.cancel();
 		// Counts the full message length from the header, not the per-call write results.
 		byteCnt += buffer.getInt(0);
