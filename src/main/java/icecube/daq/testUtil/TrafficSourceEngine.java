@@ -155,16 +155,21 @@ public class TrafficSourceEngine implements TrafficCompletionNotification
 		stateInfo.setCurrentState(stateMachine, state, transition);
 	}
 
-	/* SM Action methods */
-
 	/**
 	 * Brings every MsgTransmitEngine back to Idle.
 	 */
-	protected void enterIdle()
+	private void stopEngines()
 	{
 		for (int i = 0; i < engines.length; i++) {
 			engines[i].stopEngine();
 		}
+	}
+
+	/* SM Action methods */
+
+	protected void enterIdle()
+	{
+		stopEngines();
 	}
 
 	protected void exitIdle()
@@ -199,9 +204,7 @@ public class TrafficSourceEngine implements TrafficCompletionNotification
 
 	protected void enterError()
 	{
-		for (int i = 0; i < engines.length; i++) {
-			engines[i].stopEngine();
-		}
+		stopEngines();
 	}
 
 	protected void exitError()
