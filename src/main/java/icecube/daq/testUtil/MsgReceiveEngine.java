@@ -254,6 +254,9 @@ public class MsgReceiveEngine
   protected void enterRecvBody()
   {
     headerBuffer.position(0);
+    // Rewinding first leaves the body unfinished, so exitRecvBody checks no earlier message when
+    // the length is refused.
+    dataBuffer.position(0);
     // The length counts the 4-byte length field itself, so anything under INT_SIZE cannot be a
     // valid message.
     int length = headerBuffer.getInt(0);
@@ -267,7 +270,6 @@ public class MsgReceiveEngine
     {
       dataBuffer = ByteBuffer.allocate(length);
     }
-    dataBuffer.position(0);
     // The length is written back at offset 0 so the buffer holds the whole message. For a header
     // of 20 this leaves position 4 and limit 20, and the reads then fill the remaining 16 bytes.
     dataBuffer.putInt(length);
@@ -277,6 +279,12 @@ public class MsgReceiveEngine
   protected void exitRecvBody()
   {
     selectionKey.cancel();
+
+    // A body left unfinished (an error or a stop) is no message: nothing to check or count.
+    if (dataBuffer.hasRemaining())
+    {
+      return;
+    }
 
     // The first message after Idle sets the expected sequence number. Every later message must be
     // exactly one higher than the one before.
@@ -465,8 +473,11 @@ public class MsgReceiveEngine
      {
         try
         {
-          channel.read(headerBuffer);
-
+          // End of stream: the sender has closed, so no header will come.
+          if (channel.read(headerBuffer) < 0)
+          {
+            transition("ErrorSig");
+          }
         }
         catch (Exception e)
         {
@@ -486,7 +497,10 @@ public class MsgReceiveEngine
      {
         try
         {
-          channel.read(dataBuffer);
+          if (channel.read(dataBuffer) < 0)
+          {
+            transition("ErrorSig");
+          }
         }
         catch (Exception e)
         {

@@ -123,8 +123,8 @@ public class MsgEngineTest implements TrafficCompletionNotification
     }
 
     /**
-     * Each bad message sends the receiver to Error with a notification; only InitializeSig
-     * brings it back to Idle.
+     * Each bad message, and the sender closing in a body or a header, sends the receiver to Error
+     * with a notification; only InitializeSig brings it back to Idle. Only whole messages count.
      */
     @Test
     public void receiverRejectsBadMessages() throws Exception
@@ -132,15 +132,21 @@ public class MsgEngineTest implements TrafficCompletionNotification
         ByteBuffer changedByte = message(0);
         changedByte.put(100, (byte) (changedByte.get(100) + 1));
         ByteBuffer shortLength = ByteBuffer.allocate(4).putInt(0, 3);
-        ByteBuffer[][] cases = {{changedByte}, {message(0), message(2)}, {shortLength}};
+        ByteBuffer[][] cases = {{changedByte}, {message(0), message(2)}, {shortLength},
+                                {message(0).limit(100)}, {}};
 
         for (int i = 0; i < cases.length; i++) {
+            long bytes = recvChannel.getBytesProcessed();
             receive.startEngine();
             for (int j = 0; j < cases[i].length; j++) {
                 write(cases[i][j]);
             }
+            if (i >= 3) {
+                pipe.sink().close();
+            }
             runUntil(() -> receive.presentState().equals("Error"));
             assertEquals(i + 1, errors);
+            assertEquals(i == 1 ? bytes + 256 : bytes, recvChannel.getBytesProcessed());
 
             receive.stopEngine();
             assertEquals("Error", receive.presentState());
