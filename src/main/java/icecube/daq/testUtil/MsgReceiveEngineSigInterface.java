@@ -1,8 +1,8 @@
 package icecube.daq.testUtil;
 
 /**
- * Each value must equal a declared method name of MsgTransmitEngineContext, because
- * MsgTransmitEngine.transition() looks the string up in a map keyed by those names.
+ * Each value must equal a declared method name of MsgReceiveEngineContext, because
+ * MsgReceiveEngine.transition() looks the string up in a map keyed by those names.
  */
 public interface MsgReceiveEngineSigInterface
 {

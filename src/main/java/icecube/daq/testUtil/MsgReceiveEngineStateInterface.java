@@ -8,10 +8,6 @@ public interface MsgReceiveEngineStateInterface
 {
 	// SM states
 	public static final String STATE_IDLE = "Idle";
-	/**
-	 * MsgTransmitEngine compares these strings against the current state it records, so renaming
-	 * one silently disables the Idle-only setters or the process timer.
-	 */
 	public static final String STATE_RECVHEADER = "RecvHeader";
 	public static final String STATE_RECVBODY = "RecvBody";
 	public static final String STATE_PROCESS = "Process";

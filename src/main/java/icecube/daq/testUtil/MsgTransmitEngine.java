@@ -130,10 +130,10 @@ public class MsgTransmitEngine
         // A data channel with no selectable channel sends the engine directly to Error.
         if(dc.getSelectableChannel()!=null) {
 		    this.channel = (WritableByteChannel) this.dataChannel.getSelectableChannel();
-		    transition(MsgReceiveEngineSigInterface.SIG_IDLESIG);
+		    transition(MsgTransmitEngineSigInterface.SIG_IDLESIG);
         }
         else {
-            transition(MsgReceiveEngineSigInterface.SIG_ERRORSIG);
+            transition(MsgTransmitEngineSigInterface.SIG_ERRORSIG);
         }
 	}
 
@@ -245,7 +245,7 @@ public class MsgTransmitEngine
         }
         catch (Exception e) {
 		    log.warn("Exception when registering channel: " + e);
-            transition(MsgReceiveEngineSigInterface.SIG_ERRORSIG);
+            transition(MsgTransmitEngineSigInterface.SIG_ERRORSIG);
         }
         // rewind buffer
 		buffer.position(0);
@@ -274,7 +274,7 @@ public class MsgTransmitEngine
                 ", buffer limit: " + buffer.limit() +
                 ", exception: " + e
                     );
-            transition(MsgReceiveEngineSigInterface.SIG_ERRORSIG);
+            transition(MsgTransmitEngineSigInterface.SIG_ERRORSIG);
 		}
 	}
 
@@ -312,11 +312,11 @@ public class MsgTransmitEngine
 		if(lastMsgAndStop) 
 		{
             trafficApplication.trafficStopNotification("");
-			transition(MsgReceiveEngineSigInterface.SIG_IDLESIG);
+			transition(MsgTransmitEngineSigInterface.SIG_IDLESIG);
 		}
 		else
 		{	
-			transition(MsgReceiveEngineSigInterface.SIG_RESTARTSIG);
+			transition(MsgTransmitEngineSigInterface.SIG_RESTARTSIG);
 		}
 	}
 
@@ -345,7 +345,7 @@ public class MsgTransmitEngine
 	public void setBufferSize(int size)
 	{
 		// Ignored unless the engine is Idle. The value is applied at the next exitIdle().
-		if(stateInfo.getCurrentState().compareTo(MsgReceiveEngineStateInterface.STATE_IDLE) == 0) bufferSize = size;
+		if(stateInfo.getCurrentState().compareTo(MsgTransmitEngineStateInterface.STATE_IDLE) == 0) bufferSize = size;
 		
 	}
 
@@ -364,7 +364,7 @@ public class MsgTransmitEngine
 	 */
 	public void setBufferType(int type)
 	{
-		if(stateInfo.getCurrentState().compareTo(MsgReceiveEngineStateInterface.STATE_IDLE) == 0) bufferType = type;
+		if(stateInfo.getCurrentState().compareTo(MsgTransmitEngineStateInterface.STATE_IDLE) == 0) bufferType = type;
 	}
 
 	/**
@@ -382,7 +382,7 @@ public class MsgTransmitEngine
 	 */
 	public void setProcessTime(int msec)
 	{
-		if(stateInfo.getCurrentState().compareTo(MsgReceiveEngineStateInterface.STATE_IDLE) == 0) processTimeMsec = msec; 
+		if(stateInfo.getCurrentState().compareTo(MsgTransmitEngineStateInterface.STATE_IDLE) == 0) processTimeMsec = msec; 
 	}
 
 	/**
@@ -409,7 +409,7 @@ public class MsgTransmitEngine
 	 */
 	public void injectError()
 	{
-			transition(MsgReceiveEngineSigInterface.SIG_ERRORSIG);
+			transition(MsgTransmitEngineSigInterface.SIG_ERRORSIG);
 	}
 	
 
@@ -419,7 +419,7 @@ public class MsgTransmitEngine
 	 */
 	public void stopEngine()
 	{
-		transition(MsgReceiveEngineSigInterface.SIG_IDLESIG);
+		transition(MsgTransmitEngineSigInterface.SIG_IDLESIG);
 	}
 
 	/**
@@ -428,9 +428,7 @@ public class MsgTransmitEngine
 	 */
 	public void startEngine()
 	{
-			// This literal has no constant in the signal interface and must still match a context
-			// method name.
-			transition("StartSig");
+			transition(MsgTransmitEngineSigInterface.SIG_STARTSIG);
 	}
 
 	/**
@@ -448,9 +446,9 @@ public class MsgTransmitEngine
 	 */
 	public void processTimer()
 	{
-        if(stateInfo.getCurrentState().compareTo(MsgReceiveEngineStateInterface.STATE_PROCESS) == 0 &&
+        if(stateInfo.getCurrentState().compareTo(MsgTransmitEngineStateInterface.STATE_PROCESS) == 0 &&
             (System.currentTimeMillis() - startTimeMsec) >= processTimeMsec) {
-            transition(MsgReceiveEngineSigInterface.SIG_DONESIG);
+            transition(MsgTransmitEngineSigInterface.SIG_DONESIG);
         }
     }
 
@@ -461,7 +459,7 @@ public class MsgTransmitEngine
 	public void processSelect(SelectionKey selKey)
 	{
         selectionKey = selKey;
-        if(stateInfo.getCurrentState().compareTo("TransMsg") != 0) {
+        if(stateInfo.getCurrentState().compareTo(MsgTransmitEngineStateInterface.STATE_TRANSMSG) != 0) {
         /* spurious */
             selectionKey.cancel();
         }
@@ -475,11 +473,11 @@ public class MsgTransmitEngine
                 ", buffer limit: " + buffer.limit() +
                 ", exception: " + e
                     );
-            transition(MsgReceiveEngineSigInterface.SIG_ERRORSIG);
+            transition(MsgTransmitEngineSigInterface.SIG_ERRORSIG);
         }
         }
         else {
-            transition(MsgReceiveEngineSigInterface.SIG_STARTPROCESSSIG);
+            transition(MsgTransmitEngineSigInterface.SIG_STARTPROCESSSIG);
         }
     }
 
