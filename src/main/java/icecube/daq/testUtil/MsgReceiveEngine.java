@@ -98,7 +98,6 @@ public class MsgReceiveEngine
       Class context = MsgReceiveEngineContext.class;
       // Every declared method except getState and getOwner is mapped by name, so an overloaded
       // name keeps only one of its Methods. Each is later invoked with no arguments.
-      Class[] arguments = new Class[0];
       Method[] transitions = context.getDeclaredMethods();
       for (int i=0; i < transitions.length; i++) {
         String name = transitions[i].getName();
@@ -231,7 +230,7 @@ public class MsgReceiveEngine
     // A fresh 4-byte header is read for every message. Reads may be partial, so processSelect
     // moves on only once all 4 bytes are in.
     headerBuffer.position(0);
-    headerBuffer.limit(4);
+    headerBuffer.limit(INT_SIZE);
     try
     {
       // The engine is the attachment, so the select loop can route readiness back to
@@ -315,16 +314,16 @@ public class MsgReceiveEngine
     }
 
     // update statistics
-    byteCnt += (long) dataBuffer.getInt(0);
+    byteCnt += dataBuffer.getInt(0);
     dataChannel.incBytesProcessed(dataBuffer.getInt(0));
-    bytesReceived += (long) dataBuffer.getInt(0);
+    bytesReceived += dataBuffer.getInt(0);
   }
 
   protected void enterProcess()
   {
     ++recCnt;
     dataChannel.incRecordsProcessed(1);
-    recordsReceived += (long) 1;
+    recordsReceived += 1;
 
     // processTimer measures the emulated processing time from this point.
     startTimeMsec = System.currentTimeMillis();

@@ -103,7 +103,6 @@ public class MsgTransmitEngine
         // build valid transition map
         try {
         Class context = MsgTransmitEngineContext.class;
-        Class[] arguments = new Class[0];
         Method[] transitions = context.getDeclaredMethods();
         String name;
         for (int i = 0; i < transitions.length; i++) {
@@ -285,7 +284,7 @@ public class MsgTransmitEngine
         selectionKey.cancel();
 		// Counts the full message length from the header, not the per-call write results.
 		byteCnt += buffer.getInt(0);
-		dataChannel.incBytesProcessed( (int) buffer.getInt(0) );
+		dataChannel.incBytesProcessed( buffer.getInt(0) );
 		bytesSent += buffer.getInt(0);
 	}
 
