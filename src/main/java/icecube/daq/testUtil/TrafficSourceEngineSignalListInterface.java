@@ -34,7 +34,7 @@ extends TrafficSourceEngineSigInterface, TrafficSourceEngineStateInterface
 		{
 			SIG_DEFAULT,
 		},
-		new String[0],
+		{},
 	};
 
 	/**
@@ -62,7 +62,7 @@ extends TrafficSourceEngineSigInterface, TrafficSourceEngineStateInterface
 			"TrafficSourceEngineSM",
 			STATE_DESTROYED,
 		},
-		new String[0],
+		{},
 	};
 
 }
